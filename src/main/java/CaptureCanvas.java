@@ -519,9 +519,9 @@ public final void keyPressed(int keyCode){
 	           // The direct video is drawn over this canvas, so it must be hidden and stopped
 	           // before another screen is shown.
 	           stopPreview();           
-                    // The message text entered on the menu form is carried over to the preview
-                    // screen.
-                    midlet.previewScreen.setMessage(midlet.menu.messageField.getString());
+                    // The name entered on the menu form ("Название") is carried over to the
+                    // preview screen as the message.
+                    midlet.previewScreen.setMessage(midlet.menu.senderName.getString());
                     midlet.showPreview();
 		
 				// The empty-image check runs after the preview screen is already current, so this

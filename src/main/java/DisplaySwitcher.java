@@ -25,15 +25,15 @@ public final class DisplaySwitcher implements Runnable {
 		if (displayable == null) {
 			midlet.cameraScreen.takeSnapshot();
 		} else {
-			// The runtime class name must match exactly, so a subclass of Form or Gallery takes
+			// The runtime class name must match exactly, so a subclass of Form or GalleryList takes
 			// the other branch.
 			if (((Object) displayable).getClass().getName().compareTo(
-					"Gallery") == 0) {
+					"GalleryList") == 0) {
 				midlet.cameraScreen.openGallery();
 			} else {
 				midlet.cameraScreen.stopPreview();
 				if (((Object) displayable).getClass().getName().compareTo(
-						"Form") == 0) {
+						"javax.microedition.lcdui.Form") == 0) {
 					midlet.cameraScreen.updateLabels();
 				}
 				display.setCurrent(displayable);

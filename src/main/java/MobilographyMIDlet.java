@@ -39,6 +39,8 @@ public class MobilographyMIDlet extends MIDlet {
 			cameraScreen = new CaptureCanvas(this, Display.getDisplay(this));
 			menu = new SettingsForm(this, Display.getDisplay(this), cameraScreen);
 			previewScreen = new PhotoCanvas(this, Display.getDisplay(this));
+			// Without video capture the constructor's alert, which says so, stays current.
+			if (System.getProperty("supports.video.capture") != null)
 			Display.getDisplay(this).setCurrent(cameraScreen);
 			cameraScreen.startPreview();
 			try {
@@ -110,7 +112,7 @@ public class MobilographyMIDlet extends MIDlet {
 			String friend = menu.friendEmail.getString();
 			String server = menu.smtpServer.getString();
 			String password = menu.sitePassword.getString();
-			String[] addresses = SettingsForm.loadAddresses(true);
+			String[] addresses = SettingsForm.loadRecentEmails(true);
 			RecipientForm aForm = new RecipientForm(this, Display.getDisplay(this), 
 					server, dest, friend, subject, password, addresses);
 			Display.getDisplay(this).setCurrent(aForm);
