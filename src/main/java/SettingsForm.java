@@ -44,7 +44,7 @@ public final class SettingsForm extends Form
 
 	/**
 	 * Values as last read from the store. saveSettings and saveAndExit compare the fields against
-	 * them to detect edits, and they keep the loaded values after a save.
+	 * them to detect edits, and saveAndExit reads them again after a save.
 	 */
 	String savedEmail = "";
 	String savedPassword = "";
@@ -131,8 +131,8 @@ public final class SettingsForm extends Form
    */
   public final void saveAndExit() {
      // This runs on the worker thread from commandAction. The save comes first, while the saved
-     // values still hold what was loaded, so the checks below see this session's edits. The camera
-     // screen is shown even when saving fails.
+     // values still hold what was stored before it, so the checks below see this save's edits;
+     // then the saved values are loaded again. The camera screen is shown even when saving fails.
      try {
         canvas.statusText = "Сохранение настроек...";
         saveSettings();
@@ -144,6 +144,7 @@ public final class SettingsForm extends Form
         if (savedFriendEmail.compareTo(friendEmail.getString()) != 0) {
             saveRecentEmail(friendEmail.getString());
         } 
+        loadSettings();
      } catch (IOException ioe) {
      } catch (Exception e) {
      }

@@ -51,4 +51,19 @@ public class SettingsTest {
 		saveSettings(m);
 		assertArrayEquals(new String[] { "friend@example.org" }, SettingsForm.loadRecentEmails(true));
 	}
+
+	@Test
+	public void aValueSetBackInTheSameRunIsStored() throws Exception {
+		MobilographyMIDlet m = Phone.start();
+		saveSettings(m);
+		m = Phone.restart();
+		for (String email : new String[] { "", "me@example.org" }) {
+			Phone.command("Настройки");
+			Phone.awaitScreen(m.menu);
+			m.menu.myEmail.setString(email);
+			Phone.command("Назад");
+			Phone.awaitScreen(m.cameraScreen);
+		}
+		assertEquals("me@example.org", Phone.restart().menu.myEmail.getString());
+	}
 }
