@@ -73,7 +73,7 @@ final class CaptureCanvas extends Canvas implements CommandListener
                     this.midlet = midlet;
                     this.display = display;
                     // Every command is ignored while this flag is true, and only startPreview
-                    // clears it, so the menu stays inert until the preview has started.
+                    // clears it, so the menu stays inert until startPreview has run.
                     MobilographyMIDlet.working = true;
 				statusText = "Загрузка приложения...";
 
@@ -165,7 +165,7 @@ final class CaptureCanvas extends Canvas implements CommandListener
                                          releasePlayer();
                                          errorTitle = appTitle+":";
                                          errorMessage = "Нет доступа к камере";
-                                         Alert alert = new Alert("strTitle", "Нет доступа к фотокамере.", null, AlertType.ERROR);
+                                         Alert alert = new Alert(appTitle, "Нет доступа к фотокамере.", null, AlertType.ERROR);
                                          alert.setCommandListener(this);
                                          alert.setTimeout(Alert.FOREVER);
                                          display.setCurrent(alert);
@@ -276,8 +276,9 @@ final class CaptureCanvas extends Canvas implements CommandListener
     		   if (null != errorTitle) {		
     			  g.setColor(0xDDDDDD);
     			  g.drawString(errorTitle,  1, 1, Graphics.TOP | Graphics.LEFT);
-    			  // The message is drawn one font height plus 3 pixels below the title.
-    			  g.drawString(errorMessage, 1, 3 +
+    			  // The message is drawn one font height plus 3 pixels below the title. An
+    			  // exception's message may be null, which drawString does not take.
+    			  g.drawString(errorMessage == null ? "" : errorMessage, 1, 3 +
     			  g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
             }
 							
@@ -290,9 +291,11 @@ final class CaptureCanvas extends Canvas implements CommandListener
 	 * not interleave on this canvas.
 	 */
 	final synchronized void startPreview() {
-		// player is null when capture is unsupported or after releasePlayer.
+		// player is null when capture is unsupported or after releasePlayer. The commands
+		// still become active, so the alert can be dismissed and the menu used.
 		if (player == null){
                     statusText="Нет объекта камеры";
+                    MobilographyMIDlet.working = false;
                     this.repaint();
                     return;
                  }
@@ -462,6 +465,12 @@ public final void keyPressed(int keyCode){
 			  secEx.printStackTrace();
 			  errorTitle = "SecurityException in constructor:";
 			  errorMessage = secEx.getMessage();
+			  // Without the snapshot there is nothing to preview.
+			  Alert alert = new Alert(appTitle, errorTitle, null, AlertType.ERROR);
+			  alert.setCommandListener(this);
+			  alert.setTimeout(Alert.FOREVER);
+			  display.setCurrent(alert);
+			  return;
 		     } //catch security
                    catch (OutOfMemoryError memEx) {
                              midlet.busy = true;                        

@@ -130,16 +130,19 @@ final class GalleryList extends List implements CommandListener {
 		if (c == List.SELECT_COMMAND || c == selectCommand) {
 	        System.out.println(" gallery SELECT_COMMAND");
 			// Loading runs on its own thread so that reading image bytes doesn't block the command
-			// callback. working is set for the whole load.
+			// callback. working is set before the thread starts and cleared however the load ends.
 			class T implements Runnable {
 			    public void start() {
+            		midlet.working = true;
               		Thread t = new Thread(this);
               		t.start();
             	}
             	public void run() {
-            		midlet.working = true;
+            		try {
                     openSelected();
+            		} finally {
                     midlet.working = false;
+            		}
                 }
             }
             T t = new T();
@@ -177,6 +180,8 @@ final class GalleryList extends List implements CommandListener {
 		else if (c == this.messageCommand) {
 		
             System.out.println(" gallery editCommand");
+            // getSelectedIndex is -1 when the list is empty, and there is nothing to edit.
+            if (getSelectedIndex() < 0) return;
             String s = getString(getSelectedIndex());
             System.out.println(s);
            // Labels start with ": ", so substring(2) strips that prefix. For example, ": Sea"

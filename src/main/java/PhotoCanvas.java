@@ -279,7 +279,10 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 				alert.setTimeout(Alert.FOREVER);
 				display.setCurrent(alert, this);
 			}
-			photo = null;
+			// saveToGallery clears imageBytes only on success; on failure the photo stays, so the
+			// save can be tried again.
+			if (midlet.imageBytes == null)
+				photo = null;
 			midlet.cameraScreen.statusText = null;
 		}
 
@@ -295,16 +298,17 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 
 			if (midlet.cameraScreen.gallery.selectedPosition == 0) {
 				// Key code -5 on an unsaved photo saves it on a separate thread, so the event
-				// thread stays free to repaint the status text.
+				// thread stays free to repaint the status text. working is set before the thread
+				// starts, so a second press is ignored.
 				if (keyCode == -5) {
 					// сохранение в отдельном потоке
 					new Runnable() {
 						public final void startThread() {
+							MobilographyMIDlet.working = true;
 							new Thread(this).start();
 						}
 
 						public final void run() {
-							MobilographyMIDlet.working = true;
 							PhotoCanvas.this.save();
 							MobilographyMIDlet.working = false;
 						}

@@ -119,6 +119,11 @@ public final class ResolutionForm extends Form
 	      dimension = (int)(buf[0]);
           settingsStore.closeRecordStore();
       } catch (RecordStoreException rse) {
+          // Without a stored size getRecordSize throws before the store is closed above.
+          try {
+              settingsStore.closeRecordStore();
+          } catch (Exception e) {
+          }
       }
       
       return dimension;

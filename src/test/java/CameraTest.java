@@ -3,6 +3,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +12,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -40,6 +42,8 @@ public class CameraTest {
 		try {
 			Phone.start();
 			assertEquals("Этот телефон не поддерживает видеозахват.", Phone.alert());
+			Phone.dismiss();
+			Phone.awaitScreen(Phone.midlet.cameraScreen);
 		} finally {
 			System.setProperty("supports.video.capture", "true");
 		}
@@ -55,6 +59,21 @@ public class CameraTest {
 		assertEquals(120, m.previewScreen.photo.getHeight());
 		Phone.command("Сообщение...");
 		assertEquals("Закат", Phone.awaitScreen(TextBox.class).getString());
+	}
+
+	@Test
+	public void aDeniedSnapshotIsAnErrorAndTheCameraStays() throws Exception {
+		MobilographyMIDlet m = Phone.start();
+		final VideoControl camera = m.cameraScreen.videoControl;
+		m.cameraScreen.videoControl = (VideoControl) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { VideoControl.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getSnapshot")) throw new SecurityException();
+					return method.invoke(camera, args);
+				});
+		Phone.key(-5);
+		Phone.alert();
+		Phone.dismiss();
+		Phone.awaitScreen(m.cameraScreen);
 	}
 
 	@Test

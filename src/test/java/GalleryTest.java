@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.TextBox;
@@ -40,7 +41,7 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void messageEditAndDeleteChangeTheStores() throws Exception {
+	public void messageEditAndDeleteChangeTheStoresAndAnEmptyListHasNoMessage() throws Exception {
 		MobilographyMIDlet m = Phone.start();
 		Phone.save("Один");
 		Phone.save("Два");
@@ -58,6 +59,9 @@ public class GalleryTest {
 		gallery = open(m);
 		assertEquals(1, gallery.size());
 		assertEquals(": Три", gallery.getString(0));
+		Phone.command("Удалить");
+		Phone.command("Сообщение...");
+		assertSame(gallery, Phone.current());
 	}
 
 	@Test

@@ -46,7 +46,7 @@ final class Phone {
 		await("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != old
 				&& MIDletBridge.getCurrentMIDlet() instanceof MobilographyMIDlet);
 		midlet = (MobilographyMIDlet) MIDletBridge.getCurrentMIDlet();
-		// Without a camera the menu stays inert under the alert.
+		// Without a camera the first screen is the alert that says so.
 		await("the first screen", () -> current() instanceof Alert
 				|| current() != null && !MobilographyMIDlet.working);
 		return midlet;

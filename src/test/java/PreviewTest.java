@@ -6,6 +6,11 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /** Jobs of the preview of a new photo: its message, saving it, dropping it. */
 public class PreviewTest {
@@ -50,5 +55,32 @@ public class PreviewTest {
 		assertNull(m.imageBytes);
 		assertTrue(m.cameraScreen.gallery.isEmpty());
 		assertEquals(0, records("gallerydb"));
+	}
+
+	@Test
+	public void aSaveThatFailsKeepsThePhotoToTryAgain() throws Exception {
+		MobilographyMIDlet m = Phone.start();
+		Common emulator = (Common) MIDletBridge.getMicroEmulator();
+		RecordStoreManager stores = emulator.getRecordStoreManager();
+		final boolean[] full = { true };
+		emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
+			public int getSizeAvailable(RecordStoreImpl store) {
+				return full[0] ? 0 : super.getSizeAvailable(store);
+			}
+		});
+		try {
+			Phone.snap();
+			Phone.key(-5);
+			assertEquals("Невозможно добавить мобилографию в Галерею! ", Phone.alert());
+			Phone.await("the save to end", () -> !MobilographyMIDlet.working);
+			Phone.dismiss();
+			Phone.awaitScreen(m.previewScreen);
+			full[0] = false;
+			Phone.key(-5);
+			Phone.awaitScreen(m.cameraScreen);
+			assertEquals(1, records("gallerydb"));
+		} finally {
+			emulator.setRecordStoreManager(stores);
+		}
 	}
 }
