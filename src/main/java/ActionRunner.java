@@ -13,7 +13,7 @@
 			argument = s;
 		}
 		
-		public final void start2() {
+		public final void start() {
 			Thread t = new Thread(this);
 			t.start();
 		}

@@ -398,20 +398,20 @@ final class CaptureCanvas extends Canvas implements CommandListener
             openWebsite();
            }
            else if (c == galleryCommand) {
-                                            (new DisplaySwitcher(midlet, display, gallery)).start3();
+                                            (new DisplaySwitcher(midlet, display, gallery)).start();
                                        }
              else if (c == sizeCommand) {
-				(new DisplaySwitcher(midlet, display, sizeSelector)).start3();
+				(new DisplaySwitcher(midlet, display, sizeSelector)).start();
 			}         
 			   		else if (c == helpCommand) {
-				(new DisplaySwitcher(midlet, display, helpForm)).start3();
+				(new DisplaySwitcher(midlet, display, helpForm)).start();
                          }
 			     else if (c == backCommand || c == Alert.DISMISS_COMMAND) {
                                            startPreview();
                                             display.setCurrent(this);
                             }
 					else if (c == settingsCommand)	{
-					  (new DisplaySwitcher(midlet, display, midlet.menu)).start3();
+					  (new DisplaySwitcher(midlet, display, midlet.menu)).start();
 					}
 
 	
@@ -430,7 +430,7 @@ public final void keyPressed(int keyCode){
           return;
         }
       statusText = "Создание мобилографии...";
-      (new DisplaySwitcher(midlet, display, null)).start3();
+      (new DisplaySwitcher(midlet, display, null)).start();
       return;
     } 
     catch(ArrayIndexOutOfBoundsException iobEx){

@@ -15,7 +15,7 @@ public final class DisplaySwitcher implements Runnable {
 		this.displayable = displayable;
 	}
 
-	public final void start3() {
+	public final void start() {
 		new Thread(this).start();
 	}
 

@@ -131,7 +131,7 @@ final class GalleryList extends List implements CommandListener {
 	        System.out.println(" gallery SELECT_COMMAND");
 			// Loading runs on its own thread so that reading image bytes doesn't block the command
 			// callback. working is set before the thread starts and cleared however the load ends.
-			class T implements Runnable {
+			class Loader implements Runnable {
 			    public void start() {
             		midlet.working = true;
               		Thread t = new Thread(this);
@@ -145,8 +145,8 @@ final class GalleryList extends List implements CommandListener {
             		}
                 }
             }
-            T t = new T();
-            t.start();
+            Loader loader = new Loader();
+            loader.start();
 		}
 		
 		// Редактирование подписи
@@ -310,19 +310,19 @@ final class GalleryList extends List implements CommandListener {
 		
 		System.out.println("LoadGalleryToList-> clear previous ");
 		while (this.size() > 0) delete(0);    // clear previous selected items
-		int sup = 0;
-		int inf = 0;
+		int textCount = 0;
+		int imageCount = 0;
 		int num = 0;
 		int id = 0;
 		int sId = 0;
 		
 		System.out.println("prepareRecordIds...");
-		inf = loadImageIds();     // add all images
-		sup = loadTextIds();      // add all strings for above images
-		num = inf;
+		imageCount = loadImageIds();     // add all images
+		textCount = loadTextIds();      // add all strings for above images
+		num = imageCount;
 		// With no images, the method returns before opening the stores.
 		if (num == 0) return 0;    // no images
-		if (sup < inf) num = sup;    // no strings for all images
+		if (textCount < imageCount) num = textCount;    // no strings for all images
 		
 		// fill list...
 		System.out.println("...fill list...");

@@ -264,7 +264,7 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 		}
 
 		ActionRunner task = new ActionRunner(midlet, dstCheck, message);
-		task.start2();
+		task.start();
 	}
 
 	public final void save() {
