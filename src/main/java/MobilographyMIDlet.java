@@ -87,17 +87,16 @@ public class MobilographyMIDlet extends MIDlet {
 	}
 	
 	/**
-	 * Sends s to contactEmail through the fixed server, using the sender address and password from
+	 * Sends text to contactEmail through the fixed server, using the sender address and password from
 	 * the settings form.
 	 */
-	public final void sendMessage(String s) {
-		String txt = s;
+	public final void sendMessage(String text) {
 		String from = menu.myEmail.getString();
 		String dest = contactEmail;
 		String server = "photo-gallery.example";
 		String password = menu.sitePassword.getString();
 		MailSender sender = new MailSender(this, Display.getDisplay(this),
-			server, from, dest, txt, password, 0);
+			server, from, dest, text, password, 0);
 		sender.send();
 	}
 	
@@ -105,16 +104,15 @@ public class MobilographyMIDlet extends MIDlet {
 	 * If the saved addresses can't be loaded, the screen is not opened and the current screen
 	 * stays.
 	 */
-	public final void openShareScreen(String s) {
+	public final void openShareScreen(String text) {
 		try {
-			String subject = s;
-			String dest = menu.myEmail.getString();
+			String from = menu.myEmail.getString();
 			String friend = menu.friendEmail.getString();
 			String server = menu.smtpServer.getString();
 			String password = menu.sitePassword.getString();
 			String[] addresses = SettingsForm.loadRecentEmails(true);
 			RecipientForm aForm = new RecipientForm(this, Display.getDisplay(this), 
-					server, dest, friend, subject, password, addresses);
+					server, from, friend, text, password, addresses);
 			Display.getDisplay(this).setCurrent(aForm);
 		} catch (IOException e) {
 			e.printStackTrace();

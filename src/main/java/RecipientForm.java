@@ -30,9 +30,9 @@ public final class RecipientForm extends Form implements CommandListener {
 	private Command cancelCommand;
 	private Command acceptCommand;
 	private Command backCommand;
-	private String subject;
-	private String recipient;
-	private String extra;
+	private String server;
+	private String from;
+	private String password;
 	private final MobilographyMIDlet midlet;
 	private String body;
 
@@ -44,23 +44,23 @@ public final class RecipientForm extends Form implements CommandListener {
 	public RecipientForm(
 			MobilographyMIDlet midlet,
 			Display display,
-			String subject,
-			String recipient,
-			String fromField,
+			String server,
+			String from,
+			String friendEmail,
 			String text,
-			String systemInfo,
+			String password,
 			String recentEmails[]) {
 			
 		super(midlet.cameraScreen.appTitle);
 		this.midlet = midlet;
 		this.display = display;
-		this.recipient = recipient;
-		this.subject = subject;
+		this.from = from;
+		this.server = server;
 		this.body = text;
-		this.extra = systemInfo;
+		this.password = password;
 		System.out.println("EmailTo... ");
-	    // The field is pre-filled with fromField and limited to 60 characters.
-	    emailField = new TextField("Введите Email друга:",fromField,60,TextField.EMAILADDR);
+	    // The field is pre-filled with friendEmail and limited to 60 characters.
+	    emailField = new TextField("Введите Email друга:",friendEmail,60,TextField.EMAILADDR);
 	    append(emailField);
 
 	    // The recent list is a separate screen with its own Accept and Back commands, reached
@@ -139,7 +139,7 @@ public final class RecipientForm extends Form implements CommandListener {
 			}
 			
 			System.out.println("to= " + emailAddress +", msg=" + body);
-			MailSender ms = new MailSender(midlet,this.display,subject,recipient,emailAddress,body,extra,1);
+			MailSender ms = new MailSender(midlet,this.display,server,from,emailAddress,body,password,1);
 		    ms.send();
 		} else {
 			this.display.setCurrent(midlet.previewScreen);
