@@ -27,12 +27,12 @@ public final class DisplaySwitcher implements Runnable {
 		} else {
 			// The runtime class name must match exactly, so a subclass of Form or GalleryList takes
 			// the other branch.
-			if (((Object) displayable).getClass().getName().compareTo(
+			if (displayable.getClass().getName().compareTo(
 					"GalleryList") == 0) {
 				midlet.cameraScreen.openGallery();
 			} else {
 				midlet.cameraScreen.stopPreview();
-				if (((Object) displayable).getClass().getName().compareTo(
+				if (displayable.getClass().getName().compareTo(
 						"javax.microedition.lcdui.Form") == 0) {
 					midlet.cameraScreen.updateLabels();
 				}

@@ -121,7 +121,7 @@ final class GalleryList extends List implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 	
 		// While the loader thread is reading an entry, every command is ignored.
-		if (midlet.working) {
+		if (MobilographyMIDlet.working) {
 			System.out.println("Working now...  ignore commandAction ");
 			return;
 		}
@@ -133,7 +133,7 @@ final class GalleryList extends List implements CommandListener {
 			// callback. working is set before the thread starts and cleared however the load ends.
 			class Loader implements Runnable {
 			    public void start() {
-            		midlet.working = true;
+            		MobilographyMIDlet.working = true;
               		Thread t = new Thread(this);
               		t.start();
             	}
@@ -141,7 +141,7 @@ final class GalleryList extends List implements CommandListener {
             		try {
                     openSelected();
             		} finally {
-                    midlet.working = false;
+                    MobilographyMIDlet.working = false;
             		}
                 }
             }

@@ -135,7 +135,7 @@ public class MobilographyMIDlet extends MIDlet {
 	 */
 	final void showCamera() {
 		// Drops the preview's reference to the photo before going back to the viewfinder.
-		previewScreen.setPhoto((byte[])null);
+		previewScreen.setPhoto(null);
 		Display.getDisplay(this).setCurrent(cameraScreen);
 		cameraScreen.startPreview();
 	}

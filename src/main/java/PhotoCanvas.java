@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 final class PhotoCanvas extends Canvas implements CommandListener {
 
@@ -90,9 +91,8 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 		message = midlet.menu.senderName.getString();
 		// The sender name becomes the default message. The TextBox constructor rejects initial
 		// text longer than 700 characters.
-		messageBox = new TextBox(null, message, 700, 0);
-		int n = (int) messageBox.getMaxSize();
-		messageBox.setMaxSize(n);
+		messageBox = new TextBox(null, message, 700, TextField.ANY);
+		messageBox.setMaxSize(messageBox.getMaxSize());
 		messageBox.addCommand(saveCommand);
 		messageBox.addCommand(cancelCommand);
 		messageBox.setCommandListener(this);
@@ -153,7 +153,6 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 	 * @return выходное изображение, имеющие размер 160 на 120.
 	 */
 	private final Image scaleTo160x120(Image image) {
-		Image img2;
 		final int dstWidth = 160;
 		final int dstHeight = 120;
 		final int srcWidth = image.getWidth();
@@ -163,7 +162,8 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 		if (dstWidth == srcWidth)
 			return image;
 
-		Graphics g = (img2 = Image.createImage(dstWidth, dstHeight)).getGraphics();
+		Image img2 = Image.createImage(dstWidth, dstHeight);
+		Graphics g = img2.getGraphics();
 		for (int i = 0; i < dstHeight; i++) {
 			for (int j = 0; j < dstWidth; j++) {
 				// Nearest-neighbour scaling. The clip is set to one destination pixel and the
@@ -177,9 +177,7 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 		}
 
 		// Returns an immutable copy of the mutable drawing buffer.
-		Image image2 = Image.createImage(img2);
-
-		return image2;
+		return Image.createImage(img2);
 	}
 
 	/**
@@ -330,7 +328,7 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 			int dst = 0;
 			if (c1 == cc) {
 				dst = 1;
-			} else if ((c2 == cc)) {
+			} else if (c2 == cc) {
 				dst = 2;
 			}
 

@@ -1,6 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -80,12 +77,9 @@ public final class ResolutionForm extends Form
      public final void saveDimension(int dimension) {
       try {
     	  settingsStore = RecordStore.openRecordStore("dimensionsdb", true);
-    	  ByteArrayOutputStream baos = new ByteArrayOutputStream();
-          DataOutputStream dos = new DataOutputStream(baos);
-          byte []buf = null;
-          buf = new byte[1];
+          byte []buf = new byte[1];
           // The index is stored as a single byte, which holds 0 to 2 unchanged.
-          buf[0] = (new Integer(dimension)).byteValue();
+          buf[0] = (byte) dimension;
           // The store holds at most one record. It is added with ID 1 on the first save and
           // overwritten after that.
           if (settingsStore.getNumRecords()==0) {
@@ -116,7 +110,7 @@ public final class ResolutionForm extends Form
 	      }
 	      settingsStore.getRecord(1, buf, 0);
 	      // Only the first byte is used. The buffer grows only so getRecord does not overrun it.
-	      dimension = (int)(buf[0]);
+	      dimension = buf[0];
           settingsStore.closeRecordStore();
       } catch (RecordStoreException rse) {
           // Without a stored size getRecordSize throws before the store is closed above.

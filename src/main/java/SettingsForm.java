@@ -109,7 +109,6 @@ public final class SettingsForm extends Form
         append(senderName);
         StringItem label = new StringItem("Функциональные кнопки", null, StringItem.PLAIN);
         label.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER);
-        Font f = null;
         label.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         append(label);
         append("Отправка на сайт:");
@@ -162,16 +161,12 @@ public final class SettingsForm extends Form
 		   // Saving does record store I/O, so it runs on its own thread instead of the thread
 		   // delivering the command. The working flag is set while it runs.
 		   new Runnable() {
-			   SettingsForm form;
-			   {
-				   form = SettingsForm.this;
-			   }
 			   public final void startThread() {
 				   new Thread(this).start();
 			   }
 			   public final void run() {
 				      MobilographyMIDlet.working = true;
-				      form.saveAndExit();
+				      saveAndExit();
 				      MobilographyMIDlet.working = false;
 
 			   }
@@ -231,10 +226,9 @@ public final class SettingsForm extends Form
           cameraStore.closeRecordStore();
 
     	  recentStore = RecordStore.openRecordStore("recentdb", true);
-          String []recentEmails = null;
           // recentStore is already open here, so first is false to keep loadRecentEmails from
           // closing it.
-          recentEmails = loadRecentEmails(false);
+          String []recentEmails = loadRecentEmails(false);
           boolean saveEmail = true;
           // The match is exact and case-sensitive, and an address already listed is not written
           // again.
